@@ -1,0 +1,158 @@
+package com.vallavo.vallavo
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Button
+import android.widget.Toast
+
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatActivity
+
+import com.google.android.gms.ads.AdView
+import com.google.android.ump.ConsentForm
+import com.google.android.ump.ConsentInformation
+import com.vallavo.vallavo.databinding.ActivitySplashBinding
+import com.vallavo.vallavo.helpers.SharedPrefsHelper
+
+/**
+ * Policy screen opened from inside the app to review the choice. Accept and decline are wired
+ * whatever was stored before.
+ */
+class PoliticaPrivacidadeMainActivity : AppCompatActivity() {
+
+    private var isPermission: Boolean = false
+    private lateinit var sharedPrefsHelper: SharedPrefsHelper
+
+    private lateinit var sharedPreferences: SharedPreferences
+    private lateinit var webView: WebView
+    private var consentInformation: ConsentInformation? = null
+    private var consentForm: ConsentForm? = null
+    private var adView: AdView? = null
+    private var delayedTask: Runnable? = null
+    private var binding: ActivitySplashBinding? = null
+    private var checkNotificationPermission: ActivityResultLauncher<String>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        this.sharedPrefsHelper = SharedPrefsHelper(this)
+        getWindow().setFlags(1024, 1024)
+        requestWindowFeature(1)
+        supportRequestWindowFeature(1)
+        getWindow().addFlags(256)
+        setContentView(R.layout.activity_politicaprivacidademain)
+
+        getWindow().getDecorView().setSystemUiVisibility(1280)
+
+        webView = findViewById<WebView>(R.id.webView)
+        webView.setWebViewClient(WebViewClient())
+        webView.getSettings().setJavaScriptEnabled(true)
+        webView.getSettings().setDomStorageEnabled(true)
+        webView.getSettings().setMediaPlaybackRequiresUserGesture(false)
+        webView.getSettings().setDomStorageEnabled(true)
+        webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Privacidade/index.html")
+
+        // This replaces the plain WebViewClient set above, so every link tapped in the page passes
+        // through this handler.
+        webView.setWebViewClient(object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
+                if (url != null) {
+                    // Links with these prefixes open in an external app. Returning true keeps the
+                    // WebView on the current page.
+                    if (url.startsWith("https://policies") ||
+                        url.startsWith("mailto:") ||
+                        url.startsWith("https://support") ||
+                        url.startsWith("https://firebase") ||
+                        url.startsWith("https://www.facebook") ||
+                        url.startsWith("https://www.applovin") ||
+                        url.startsWith("https://www.pangleglobal") ||
+                        url.startsWith("https://developers")
+                    ) {
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        startActivity(intent)
+                        return true
+                    }
+
+                    // The online policy loads in place only when a network is reported. Otherwise
+                    // the bundled details page is shown instead.
+                    if (url == "https://policy-host.example/Privacy_Policy/index.html") {
+                        if (isNetworkAvailable()) {
+                            view?.loadUrl(url)
+                        } else {
+                            webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Privacidade/detalhes.html")
+                        }
+                        return true
+                    }
+                }
+                return super.shouldOverrideUrlLoading(view, url)
+            }
+        })
+
+        this.sharedPreferences = getSharedPreferences("preferences", 0)
+
+        if (this.sharedPreferences.contains("Politica_de_Privacidade_Chave")) {
+            Editar_Politica_de_Privacidade()
+        } else {
+            Editar_Politica_de_Privacidade()
+        }
+    }
+
+    private fun isNetworkAvailable(): Boolean {
+        val connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val networkInfo = connectivityManager.activeNetworkInfo
+        return networkInfo != null && networkInfo.isConnected
+    }
+
+    /**
+     * This only closes this screen, returning to whichever activity opened it.
+     */
+    private fun abrirProximaAtividade() {
+        finish()
+    }
+
+    private fun Editar_Politica_de_Privacidade() {
+        val yesButton: Button = findViewById(R.id.yesButton)
+        val noButton: Button = findViewById(R.id.noButton)
+
+        // Accept re-applies the ad privacy strings and stores the key, then returns to the caller.
+        yesButton.setOnClickListener {
+            sharedPrefsHelper.adMobPrivacyStrings()
+            CustomToast.makeText(this, "POLÍTICA DE PRIVACIDADE ACEITA", Toast.LENGTH_SHORT).show()
+
+            sharedPreferences.edit().putBoolean("Politica_de_Privacidade_Chave", true).apply()
+            abrirProximaAtividade()
+        }
+        // Decline clears the ad privacy strings and the key, so PoliticaPrivacidadeInicialActivity
+        // will ask again on the next start. finishAffinity() then closes every activity of this
+        // task, not just this one.
+        noButton.setOnClickListener {
+            sharedPrefsHelper.removeAdMobPrivacyStrings()
+            CustomToast.makeText(this, "POLÍTICA DE PRIVACIDADE RECUSADA", Toast.LENGTH_SHORT).show()
+
+            sharedPreferences.edit().putBoolean("Politica_de_Privacidade_Chave", false).apply()
+            val editor = sharedPreferences.edit()
+            editor.remove("Politica_de_Privacidade_Chave")
+            editor.apply()
+            abrirProximaAtividade()
+            finishAffinity()
+        }
+    }
+
+    /**
+     * Back walks the WebView history first. On the first page it closes normally, leaving the
+     * stored choice unchanged.
+     */
+    override fun onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            super.onBackPressed()
+        }
+    }
+}
