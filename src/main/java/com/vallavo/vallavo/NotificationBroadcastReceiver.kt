@@ -50,9 +50,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 ACTION_NEXT -> {
                     // performClick reuses the activity's own click handler, so the result matches
                     // a tap on the screen.
-                    if (PlayerActivity.isActivityVisible) {
+                    if (PlayerActivity.isActivityVisible()) {
                         Log.d("Testes - NotificationBroadcastReceiver", "Next button clicked")
-                        PlayerActivity.getInstance1().findViewById<ImageView>(R.id.next_button).performClick()
+                        PlayerActivity.getInstance().findViewById<ImageView>(R.id.next_button).performClick()
                     } else {
                         val notificationManager =
                             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -65,9 +65,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 }
 
                 ACTION_PLAY -> {
-                    if (PlayerActivity.isActivityVisible) {
+                    if (PlayerActivity.isActivityVisible()) {
                         Log.d("Testes - NotificationBroadcastReceiver", "1 Play button clicked")
-                        val btn = PlayerActivity.getInstance1().findViewById<ImageView>(R.id.play_button)
+                        val btn = PlayerActivity.getInstance().findViewById<ImageView>(R.id.play_button)
                         Log.d("Testes - NotificationBroadcastReceiver", "2 Play button clicked")
                         btn.performClick()
                         Log.d("Testes - NotificationBroadcastReceiver", "3 Play button clicked")
@@ -81,9 +81,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                 }
 
                 ACTION_PREV -> {
-                    if (PlayerActivity.isActivityVisible) {
+                    if (PlayerActivity.isActivityVisible()) {
                         Log.d("Testes - NotificationBroadcastReceiver", "Previous button clicked")
-                        PlayerActivity.getInstance1().findViewById<ImageView>(R.id.prev_button).performClick()
+                        PlayerActivity.getInstance().findViewById<ImageView>(R.id.prev_button).performClick()
                     } else {
                         val notificationManager =
                             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -95,9 +95,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
                 ACTION_PAUSE -> {
 
-                    if (PlayerActivity.isActivityVisible) {
+                    if (PlayerActivity.isActivityVisible()) {
                         Log.d("Testes - NotificationBroadcastReceiver", "pause button clicked")
-                        PlayerActivity.getInstance1().findViewById<ImageView>(R.id.pause_button).performClick()
+                        PlayerActivity.getInstance().findViewById<ImageView>(R.id.pause_button).performClick()
                     } else {
                         val notificationManager =
                             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

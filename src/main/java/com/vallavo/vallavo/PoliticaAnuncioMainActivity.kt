@@ -1,0 +1,51 @@
+package com.vallavo.vallavo
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.Button
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Ad-policy screen opened from inside the app to review the choice: yes stores the key
+ * "Politica_de_Anuncio" (personalised ads), no removes it, and both return to the caller.
+ */
+class PoliticaAnuncioMainActivity : AppCompatActivity() {
+
+    private lateinit var sharedPreferences: SharedPreferences
+    private lateinit var webView: WebView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        getWindow().setFlags(1024, 1024)
+        requestWindowFeature(1)
+        supportRequestWindowFeature(1)
+        setContentView(R.layout.activity_politicaanunciomain)
+
+        webView = findViewById<WebView>(R.id.webView)
+        webView.setWebViewClient(WebViewClient())
+        webView.getSettings().setJavaScriptEnabled(true)
+        webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Anuncio/index.html")
+
+        this.sharedPreferences = getSharedPreferences("preferences", 0)
+
+        findViewById<Button>(R.id.yesButton).setOnClickListener {
+            sharedPreferences.edit().putBoolean("Politica_de_Anuncio", true).apply()
+            finish()
+        }
+        findViewById<Button>(R.id.noButton).setOnClickListener {
+            sharedPreferences.edit().remove("Politica_de_Anuncio").apply()
+            finish()
+        }
+    }
+
+    override fun onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack()
+        } else {
+            super.onBackPressed()
+        }
+    }
+}

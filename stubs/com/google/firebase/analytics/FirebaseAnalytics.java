@@ -1,0 +1,28 @@
+// Small working replacement for Firebase Analytics (not served here): each event is written to
+// logcat, with its name and parameters, instead of being sent to a server.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+  private static FirebaseAnalytics instance;
+
+  public static synchronized FirebaseAnalytics getInstance(Context context) {
+    if (instance == null) {
+      instance = new FirebaseAnalytics();
+    }
+    return instance;
+  }
+
+  public void logEvent(String name, Bundle params) {
+    StringBuilder text = new StringBuilder(name);
+    if (params != null) {
+      for (String key : params.keySet()) {
+        text.append(' ').append(key).append('=').append(params.get(key));
+      }
+    }
+    Log.i("FirebaseAnalytics", text.toString());
+  }
+}
