@@ -163,8 +163,9 @@ class MainActivity : AppCompatActivity() {
                     }
                 }
 
-                // Query parameters that are absent are passed on as null extras. This route always
-                // returns true, even when url1 is missing.
+                // The two tracks are handed on under the extras PlayerActivity reads: album_title,
+                // track_title comma-joined and audio_urls. This route always returns true, even
+                // when url1 is missing.
                 if (url!!.startsWith("myapp://play")) {
                     val uri = Uri.parse(url)
                     val url1 = uri.getQueryParameter("url1")
@@ -174,12 +175,9 @@ class MainActivity : AppCompatActivity() {
                     val title2 = uri.getQueryParameter("title2")
                     val album2 = uri.getQueryParameter("album2")
                     val intent = Intent(this@MainActivity, PlayerActivity::class.java).apply {
-                        putExtra("url1", url1)
-                        putExtra("title1", title1)
-                        putExtra("album1", album1)
-                        putExtra("url2", url2)
-                        putExtra("title2", title2)
-                        putExtra("album2", album2)
+                        putExtra("album_title", album1)
+                        putExtra("track_title", "$title1,$title2")
+                        putExtra("audio_urls", arrayOf(url1, url2))
                     }
                     startActivity(intent)
                     return true

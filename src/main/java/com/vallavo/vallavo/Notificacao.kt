@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.Window
 import android.widget.TextView
@@ -41,9 +42,9 @@ class Notificacao : AppCompatActivity() {
         binding = ActivityNotificacaoBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        // getPreferences is private to this activity, so "hour" and "minute" are not visible to
-        // other activities under these keys.
-        sharedPreferences = getPreferences(Context.MODE_PRIVATE)
+        // The default shared preferences, where SplashActivity and SplashMensagemActivity read
+        // "hour" and "minute" when they schedule the daily notification.
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
 
         // On first run this stores the 06:30 defaults without setting the picker, so the picker
         // keeps its own initial value.

@@ -503,7 +503,7 @@ class PlayerActivity : AppCompatActivity() {
      * player was built on. Because of the launch, the notification is built after the caller
      * returns.
      */
-    private fun createMediaNotification(context: Context, ref: Array<String>?, albumTitle: String, trackTitle: List<String>?) = CoroutineScope(
+    private fun createMediaNotification(context: Context, ref: Array<String>?, albumTitle: String?, trackTitle: List<String>?) = CoroutineScope(
         Dispatchers.Main).launch {
 
             val notificationManager =
@@ -680,13 +680,13 @@ class PlayerActivity : AppCompatActivity() {
 
 
     /**
-     * Below API 26, neither the notification nor the analytics event is produced. ref and
-     * albumTitle must be non-null, or the !! throws NullPointerException.
+     * Below API 26, neither the notification nor the analytics event is produced. With no
+     * playlist, ref and albumTitle are null and the notification shows no album.
      */
     private fun updateMediaNotification(activity: PlayerActivity, ref: Array<String>?, albumTitle: String?, trackTitle: List<String>?) {
         Log.d("Testes - PlayerActivity", "Recebida pelo updateMediaNotification()")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createMediaNotification(activity, ref!!, albumTitle!!, trackTitle)
+            createMediaNotification(activity, ref, albumTitle, trackTitle)
             Log.d("Testes - PlayerActivity", "Notificação Criada updateMediaNotification()")
             val bundle = Bundle().apply {
                 putString("Kotlin_Player_Faixa_de_Audio_Executada", null)

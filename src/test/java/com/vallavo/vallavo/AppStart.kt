@@ -30,13 +30,19 @@ class AppStart {
     }
 
     companion object {
-        fun launch(): Activity {
+        /** Creates the manifest's content providers, as Android does when the app's process starts. */
+        fun startProviders() {
             val app = RuntimeEnvironment.getApplication()
             val packageInfo = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS)
             packageInfo.providers?.forEach {
                 @Suppress("UNCHECKED_CAST")
                 Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
             }
+        }
+
+        fun launch(): Activity {
+            startProviders()
+            val app = RuntimeEnvironment.getApplication()
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")
             val launcher = Class.forName(intent.component!!.className) as Class<Activity>
