@@ -145,6 +145,7 @@ class PlayerActivity : AppCompatActivity() {
 
         audioList = findViewById(R.id.audio_list)
         audioPlayer = SimpleExoPlayer.Builder(this).build()
+        exoPlayer = audioPlayer
         playerView!!.player = audioPlayer
         val audioTitle = findViewById<TextView>(R.id.album_title)
         val audioCover = intent.getStringExtra("album_title")

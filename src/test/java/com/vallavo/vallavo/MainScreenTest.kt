@@ -145,12 +145,7 @@ class MainScreenTest : Host() {
     private fun imageScreen(): ImageActivity {
         val intent = Intent(app, ImageActivity::class.java).putExtra("caption", "<b>Bom</b> dia")
         val screen = start(ImageActivity::class.java, intent)
-        val imageView = screen.findViewById<ImageView>(R.id.imageView)
-        val deadline = System.currentTimeMillis() + 10000
-        while (imageView.drawable == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            idle()
-        }
+        waitUntil { screen.findViewById<ImageView>(R.id.imageView).drawable != null }
         return screen
     }
 
