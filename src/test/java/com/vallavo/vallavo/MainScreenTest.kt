@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Environment
 import android.view.View
 import android.webkit.WebView
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -160,12 +163,15 @@ class MainScreenTest : Host() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun imageShareWritesTheCaptionedImageAndSendsItsContentUri() {
         val screen = imageScreen()
         installHandler(Intent.ACTION_SEND, type = "image/jpeg")
         screen.findViewById<Button>(R.id.compartilhar_imagem).performClick()
         val file = File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "images/image_with_text.jpg")
-        assertTrue(file.length() > 0)
+        val written = file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertTrue("the caption is drawn across the middle",
+            (0 until written.width).any { Color.red(written.getPixel(it, written.height / 2)) < 100 })
         val chooser = next(screen)!!
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("image/jpeg", share.type)

@@ -7,7 +7,6 @@ import android.widget.TimePicker;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 
 import com.vallavo.vallavo.R;
 
@@ -15,7 +14,7 @@ import com.vallavo.vallavo.R;
  * Binds the data-binding layout activity_notificacao. inflate goes through DataBindingUtil, so the
  * app's DataBinderMapperImpl builds the binding from the root's "layout/activity_notificacao_0" tag.
  */
-public abstract class ActivityNotificacaoBinding extends ViewDataBinding {
+public abstract class ActivityNotificacaoBinding extends ViewsOnlyBinding {
   @NonNull
   public final Button btnDisableNotifications;
 
@@ -25,9 +24,9 @@ public abstract class ActivityNotificacaoBinding extends ViewDataBinding {
   @NonNull
   public final TimePicker timePicker;
 
-  protected ActivityNotificacaoBinding(Object bindingComponent, View root, int localFieldCount,
+  protected ActivityNotificacaoBinding(Object bindingComponent, View root,
       Button btnDisableNotifications, Button doneFab, TimePicker timePicker) {
-    super(bindingComponent, root, localFieldCount);
+    super(bindingComponent, root);
     this.btnDisableNotifications = btnDisableNotifications;
     this.doneFab = doneFab;
     this.timePicker = timePicker;

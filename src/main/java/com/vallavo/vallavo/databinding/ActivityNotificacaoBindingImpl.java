@@ -8,37 +8,10 @@ import androidx.databinding.DataBindingComponent;
 
 import com.vallavo.vallavo.R;
 
-/**
- * The layout binds no variables, so there is nothing to execute; it only holds the views.
- */
 public class ActivityNotificacaoBindingImpl extends ActivityNotificacaoBinding {
   public ActivityNotificacaoBindingImpl(@Nullable DataBindingComponent bindingComponent,
       @NonNull View root) {
-    super(bindingComponent, root, 0, root.findViewById(R.id.btn_disable_notifications),
+    super(bindingComponent, root, root.findViewById(R.id.btn_disable_notifications),
         root.findViewById(R.id.doneFab), root.findViewById(R.id.timePicker));
-    setRootTag(root);
-  }
-
-  @Override
-  public void invalidateAll() {
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    return false;
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    return false;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
   }
 }
