@@ -42,6 +42,11 @@ class AppStart {
 
         fun launch(): Activity {
             startProviders()
+            return startLauncher()
+        }
+
+        /** Starts the manifest's MAIN/LAUNCHER activity, as a tap on the app's icon does. */
+        fun startLauncher(): Activity {
             val app = RuntimeEnvironment.getApplication()
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             @Suppress("UNCHECKED_CAST")

@@ -3,6 +3,7 @@ package com.vallavo.vallavo
 import android.content.Intent
 import android.preference.PreferenceManager
 import android.webkit.WebView
+import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.work.WorkInfo
 import org.junit.Assert.assertEquals
@@ -24,21 +25,26 @@ class ConsentAndSplashTest : Host() {
     private fun exitDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     @Test
-    fun privacyAcceptStoresTheValuesAndOpensTheAdPolicy() {
-        val screen = start(PoliticaPrivacidadeInicialActivity::class.java)
-        screen.findViewById<android.widget.Button>(R.id.yesButton).performClick()
-        idle()
+    fun fromTheStartAcceptingBothPoliciesLeadsThroughTheSplashToTheMainScreen() {
+        val privacy = AppStart.startLauncher()
+        privacy.findViewById<Button>(R.id.yesButton).performClick()
         assertEquals(adMobValues.toSet(), app.getSharedPreferences("app_pref", 0).all.keys)
         assertTrue(prefs().contains("Politica_de_Privacidade_Chave"))
-        assertEquals(PoliticaAnuncioIniciaActivity::class.java.name, next(screen)!!.component!!.className)
-        assertTrue(screen.isFinishing)
+        val ads = follow(privacy)
+        assertTrue(privacy.isFinishing && ads is PoliticaAnuncioIniciaActivity)
+        ads.findViewById<Button>(R.id.yesButton).performClick()
+        assertTrue(prefs().contains("Politica_de_Anuncio"))
+        val splash = follow(ads)
+        assertTrue(ads.isFinishing && splash is SplashActivity)
+        assertTrue(follow(splash) is MainActivity)
+        assertTrue(splash.isFinishing)
     }
 
     @Test
     fun privacyDeclineRemovesTheValuesAndOffersToExit() {
         app.getSharedPreferences("app_pref", 0).edit().putInt("gad_rdp", 1).commit()
         val screen = start(PoliticaPrivacidadeInicialActivity::class.java)
-        screen.findViewById<android.widget.Button>(R.id.noButton).performClick()
+        screen.findViewById<Button>(R.id.noButton).performClick()
         idle()
         assertTrue(app.getSharedPreferences("app_pref", 0).all.isEmpty())
         assertFalse(prefs().contains("Politica_de_Privacidade_Chave"))
@@ -87,22 +93,17 @@ class ConsentAndSplashTest : Host() {
     }
 
     @Test
-    fun adPolicyYesGivesPersonalisedAdsAndNoTakesThemAway() {
-        val first = start(PoliticaAnuncioIniciaActivity::class.java)
-        first.findViewById<android.widget.Button>(R.id.yesButton).performClick()
-        assertTrue(prefs().contains("Politica_de_Anuncio"))
-        assertEquals(SplashActivity::class.java.name, next(first)!!.component!!.className)
-
+    fun adPolicyReviewAndTheNoAnswerAtStart() {
         val review = start(PoliticaAnuncioMainActivity::class.java)
-        review.findViewById<android.widget.Button>(R.id.noButton).performClick()
+        review.findViewById<Button>(R.id.noButton).performClick()
         assertFalse(prefs().contains("Politica_de_Anuncio"))
         assertTrue(review.isFinishing)
-        start(PoliticaAnuncioMainActivity::class.java).findViewById<android.widget.Button>(R.id.yesButton).performClick()
+        start(PoliticaAnuncioMainActivity::class.java).findViewById<Button>(R.id.yesButton).performClick()
         assertTrue(prefs().contains("Politica_de_Anuncio"))
 
         prefs().edit().remove("Politica_de_Anuncio").commit()
         val again = start(PoliticaAnuncioIniciaActivity::class.java)
-        again.findViewById<android.widget.Button>(R.id.noButton).performClick()
+        again.findViewById<Button>(R.id.noButton).performClick()
         assertFalse(prefs().contains("Politica_de_Anuncio"))
         assertEquals(SplashActivity::class.java.name, next(again)!!.component!!.className)
     }
@@ -110,13 +111,13 @@ class ConsentAndSplashTest : Host() {
     @Test
     fun privacyReviewAcceptReturnsAndDeclineClosesTheApp() {
         val accept = start(PoliticaPrivacidadeMainActivity::class.java)
-        accept.findViewById<android.widget.Button>(R.id.yesButton).performClick()
+        accept.findViewById<Button>(R.id.yesButton).performClick()
         assertTrue(prefs().contains("Politica_de_Privacidade_Chave"))
         assertEquals(3, app.getSharedPreferences("app_pref", 0).all.size)
         assertTrue(accept.isFinishing)
 
         val decline = start(PoliticaPrivacidadeMainActivity::class.java)
-        decline.findViewById<android.widget.Button>(R.id.noButton).performClick()
+        decline.findViewById<Button>(R.id.noButton).performClick()
         assertFalse(prefs().contains("Politica_de_Privacidade_Chave"))
         assertTrue(app.getSharedPreferences("app_pref", 0).all.isEmpty())
         assertTrue(decline.isFinishing)

@@ -109,10 +109,14 @@ class DailyNotificationTest : Host() {
         assertEquals("Mensagem do dia", notification.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Toque para ler a mensagem de hoje", notification.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertNotNull(notification.getLargeIcon())
-        assertEquals(SplashMensagemActivity::class.java.name,
-            shadowOf(notification.contentIntent).savedIntent.component!!.className)
         waitUntil { dailyWork()!!.state == WorkInfo.State.SUCCEEDED }
         assertEquals(WorkInfo.State.SUCCEEDED, dailyWork()!!.state)
+
+        val tap = shadowOf(notification.contentIntent).savedIntent
+        assertEquals(SplashMensagemActivity::class.java.name, tap.component!!.className)
+        val splash = start(SplashMensagemActivity::class.java, tap)
+        assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
+        assertEquals(WorkInfo.State.ENQUEUED, dailyWork()!!.state)
     }
 
     @Test

@@ -59,6 +59,13 @@ abstract class Host {
 
     fun prefs() = app.getSharedPreferences("preferences", 0)
 
+    /** Starts the activity that [activity] started last, with its intent, as Android would. */
+    fun follow(activity: Activity): Activity {
+        val intent = next(activity)!!
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
     /** The next activity that [activity] started, or null. */
     fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
