@@ -38,7 +38,8 @@ cat > $T/lstar/res/values/public.xml <<'EOF'
   <public type="attr" name="lStar" id="0x01010647"/>
 </resources>
 EOF
-aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -I $FRAMEWORK -F $T/lstar/lstar.apk
+aapt package -f -x -M $T/lstar/AndroidManifest.xml -S $T/lstar/res -I $FRAMEWORK -F $T/lstar/lstar.apk 2>&1 \
+  | grep -v 'entry count inconsistent' || true
 
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
