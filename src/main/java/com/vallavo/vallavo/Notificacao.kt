@@ -1,7 +1,6 @@
 package com.vallavo.vallavo
 
 import android.Manifest
-import android.content.Context
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build

@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
   private AdListener adListener;
-  private boolean paused;
 
   public AdView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -34,10 +33,8 @@ public class AdView extends FrameLayout {
   }
 
   public void pause() {
-    paused = true;
   }
 
   public void resume() {
-    paused = false;
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here; an ad service is not rebuilt). It keeps the
-// request configuration and reports initialisation as complete; there is no ad server.
+// Stand-in for Google Mobile Ads (not served here; an ad service is not rebuilt). It reports
+// initialisation as complete; there is no ad server, so configuration and muting change nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,11 +10,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-  private static RequestConfiguration requestConfiguration;
-  private static boolean appMuted;
-
   public static void setRequestConfiguration(RequestConfiguration configuration) {
-    requestConfiguration = configuration;
   }
 
   public static void initialize(Context context, OnInitializationCompleteListener listener) {
@@ -22,6 +18,5 @@ public class MobileAds {
   }
 
   public static void setAppMuted(boolean muted) {
-    appMuted = muted;
   }
 }
