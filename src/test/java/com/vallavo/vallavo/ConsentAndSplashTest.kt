@@ -56,9 +56,9 @@ class ConsentAndSplashTest : Host() {
     fun storedChoicesSkipBothConsentScreensToTheSplash() {
         prefs().edit().putBoolean("Politica_de_Privacidade_Chave", true).putBoolean("Politica_de_Anuncio", true).commit()
         val privacy = start(PoliticaPrivacidadeInicialActivity::class.java)
-        assertEquals(PoliticaAnuncioIniciaActivity::class.java.name, next(privacy)!!.component!!.className)
+        assertEquals(PoliticaAnuncioIniciaActivity::class.java.name, target(privacy))
         val ads = start(PoliticaAnuncioIniciaActivity::class.java)
-        assertEquals(SplashActivity::class.java.name, next(ads)!!.component!!.className)
+        assertEquals(SplashActivity::class.java.name, target(ads))
         assertTrue(privacy.isFinishing && ads.isFinishing)
     }
 
@@ -105,7 +105,7 @@ class ConsentAndSplashTest : Host() {
         val again = start(PoliticaAnuncioIniciaActivity::class.java)
         again.findViewById<Button>(R.id.noButton).performClick()
         assertFalse(prefs().contains("Politica_de_Anuncio"))
-        assertEquals(SplashActivity::class.java.name, next(again)!!.component!!.className)
+        assertEquals(SplashActivity::class.java.name, target(again))
     }
 
     @Test
@@ -129,7 +129,7 @@ class ConsentAndSplashTest : Host() {
             if (personalised) prefs().edit().putBoolean("Politica_de_Anuncio", true).commit()
             else prefs().edit().remove("Politica_de_Anuncio").commit()
             val splash = start(SplashActivity::class.java)
-            assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
+            assertEquals(MainActivity::class.java.name, target(splash))
             assertTrue(splash.isFinishing)
         }
     }
@@ -138,7 +138,7 @@ class ConsentAndSplashTest : Host() {
     fun splashOfflineOpensTheMainScreenAtOnce() {
         offline()
         val splash = org.robolectric.Robolectric.buildActivity(SplashActivity::class.java).create().get()
-        assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, target(splash))
     }
 
     @Test

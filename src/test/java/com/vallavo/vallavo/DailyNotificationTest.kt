@@ -115,14 +115,14 @@ class DailyNotificationTest : Host() {
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(SplashMensagemActivity::class.java.name, tap.component!!.className)
         val splash = start(SplashMensagemActivity::class.java, tap)
-        assertEquals(MainActivity::class.java.name, next(splash)!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, target(splash))
         assertEquals(WorkInfo.State.ENQUEUED, dailyWork()!!.state)
     }
 
     @Test
     fun notificationSplashOpensTheMainScreenOnlineAndTheDailyMessageOffline() {
         val online = start(SplashMensagemActivity::class.java)
-        assertEquals(MainActivity::class.java.name, next(online)!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, target(online))
         assertTrue(online.isFinishing)
         assertEquals(30, PreferenceManager.getDefaultSharedPreferences(app).getInt("minute", -1))
         assertEquals(WorkInfo.State.ENQUEUED, dailyWork()!!.state)
@@ -130,7 +130,7 @@ class DailyNotificationTest : Host() {
         offline()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("hour", inAnHour).commit()
         val offlineScreen = Robolectric.buildActivity(SplashMensagemActivity::class.java).create().get()
-        assertEquals(MensagemDiaria::class.java.name, next(offlineScreen)!!.component!!.className)
+        assertEquals(MensagemDiaria::class.java.name, target(offlineScreen))
         assertTrue(delayOf(dailyWork()!!) <= TimeUnit.HOURS.toMillis(1))
     }
 }

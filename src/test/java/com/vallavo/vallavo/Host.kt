@@ -69,6 +69,9 @@ abstract class Host {
     /** The next activity that [activity] started, or null. */
     fun next(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
+    /** The class name of the activity that [activity] started last. */
+    fun target(activity: Activity): String = next(activity)!!.component!!.className
+
     /** A tap on a page link: the WebView hands the URL to the screen's WebViewClient. */
     fun tapLink(activity: Activity, url: String): Boolean {
         val webView = activity.findViewById<WebView>(R.id.webView)

@@ -48,8 +48,6 @@ class MainScreenTest : Host() {
         })
     }
 
-    private fun target(activity: Activity) = next(activity)!!.component!!.className
-
     private fun sharedText(activity: Activity): String {
         val chooser = next(activity)!!
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
