@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.bumptech.glide.Glide
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -186,8 +187,8 @@ class MainScreenTest : Host() {
         screen.findViewById<Button>(R.id.compartilhar_texto).performClick()
         assertEquals("\n \n \n $link\n \n Bom dia", sharedText(screen))
 
-        val notLoaded = start(ImageActivity::class.java, Intent(app, ImageActivity::class.java).putExtra("caption", "x"))
-        notLoaded.findViewById<Button>(R.id.compartilhar_imagem).performClick()
+        Glide.with(screen).clear(screen.findViewById<ImageView>(R.id.imageView))
+        screen.findViewById<Button>(R.id.compartilhar_imagem).performClick()
         assertEquals("Erro ao carregar a imagem ou o texto", ShadowToast.getTextOfLatestToast())
     }
 
