@@ -375,7 +375,7 @@ class MainActivity : AppCompatActivity() {
             adView = findViewById(R.id.adView)
 
             val extras = Bundle()
-            extras.putString("personalizado", "1")
+            extras.putString("npa", "1")
             val conf = RequestConfiguration.Builder().setTestDeviceIds(
                 Arrays.asList(
                     getString(R.string.celular1),

@@ -125,8 +125,8 @@ class MensagemDiaria : AppCompatActivity() {
             }
         }
         sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
-        // Only the presence of this key is checked, never its value. Both branches build the same
-        // request; they differ only in the toast text and the analytics event names.
+        // Only the presence of this key is checked, never its value. Without it the request asks
+        // for non-personalised ads ("npa"); the toast text and analytics event names differ too.
         if (sharedPreferences.contains("Politica_de_Anuncio")){
             CustomToast.makeText(this, "BANNER PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
             adView = findViewById(R.id.adView)
@@ -183,7 +183,7 @@ class MensagemDiaria : AppCompatActivity() {
             CustomToast.makeText(this, "BANNER NÃO PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
             adView = findViewById(R.id.adView)
             var location = Bundle()
-            location.putString("personalizado","1")
+            location.putString("npa","1")
             //configurações de modo de desenvolvedor para anuncios
             val configuration = RequestConfiguration.Builder()
                 .setTestDeviceIds(

@@ -392,8 +392,8 @@ class PlayerActivity : AppCompatActivity() {
 
             // Aparacer um alerta que o políica personalizada foi carregada
             CustomToast.makeText(this, "BANNER PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
-            // Both branches build the same ad request. They differ only in the toast text and the
-            // analytics event names.
+            // The other branch asks for non-personalised ads ("npa"); the two also differ in the
+            // toast text and the analytics event names.
             adView = findViewById(R.id.adView)
             val bundle1 = Bundle().apply {
                 putString("personalizado", "1")
@@ -450,7 +450,7 @@ class PlayerActivity : AppCompatActivity() {
             CustomToast.makeText(this, "BANNER NÃO PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
             adView = findViewById(R.id.adView)
             val bundle1 = Bundle().apply {
-                putString("personalizado", "1")
+                putString("npa", "1")
             }
             val testDeviceIds = listOf(
                 getString(R.string.celular1),

@@ -179,7 +179,7 @@ class SplashActivity : AppCompatActivity() {
                 firebaseAnalytics.logEvent("Kotlin_Splash_Nao_Personalizada", Bundle().apply { putString("Kotlin_Splash_Nao_Personalizada", null) })
                 CustomToast.makeText(context, "INTERSTITIAL NÃO PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
                 val extras: Bundle = Bundle()
-                extras.putString("personalizado", "1")
+                extras.putString("npa", "1")
 
                 val configuracao: RequestConfiguration = RequestConfiguration.Builder()
                     .setTestDeviceIds(

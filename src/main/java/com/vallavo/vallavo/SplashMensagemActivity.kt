@@ -250,7 +250,7 @@ class SplashMensagemActivity : AppCompatActivity() {
                 val context = this@SplashMensagemActivity
                 CustomToast.makeText(context, "INTERSTITIAL NÃO PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
                 val extras = Bundle()
-                extras.putString("personalizado", "1")
+                extras.putString("npa", "1")
 
                 val requestConfiguration = RequestConfiguration.Builder().setTestDeviceIds(
                     listOf(
