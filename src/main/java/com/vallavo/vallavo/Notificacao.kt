@@ -89,7 +89,7 @@ class Notificacao : AppCompatActivity() {
     }
 
     // Função para verificar permissão de notificação do aplicativo
-    private fun checkPermission() {
+    private fun checkPermission(ask: Boolean = true) {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions are treated
         // as granted.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -102,7 +102,7 @@ class Notificacao : AppCompatActivity() {
                 isPermission = true
             } else {
                 isPermission = false
-                checkNotificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
+                if (ask) checkNotificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         } else {
             isPermission = true
@@ -196,13 +196,13 @@ class Notificacao : AppCompatActivity() {
     }
 
     /**
-     * This runs on every return to the screen. While permission is denied on API 33+, each resume
-     * launches the request again.
+     * This runs on every return to the screen, also the one from the permission request itself, so
+     * it only reads the permission again; onCreate and the done button ask for it.
      */
     override fun onResume() {
         super.onResume()
         // Verificar permissão de notificação quando a tela é retomada
-        checkPermission()
+        checkPermission(ask = false)
 
         // Atualizar a hora e o minuto selecionados com base nas preferências compartilhadas
         val savedHour = sharedPreferences.getInt("hour", 6)

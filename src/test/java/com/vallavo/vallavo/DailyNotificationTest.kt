@@ -1,8 +1,11 @@
 package com.vallavo.vallavo
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.preference.PreferenceManager
 import android.view.View
 import android.widget.Button
@@ -76,6 +79,14 @@ class DailyNotificationTest : Host() {
     fun withoutThePermissionDoneAsksForItInsteadOfSchedulingUntilItIsGranted() {
         val controller = Robolectric.buildActivity(Notificacao::class.java).setup()
         val screen = controller.get()
+        val ask = next(screen)!!
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", ask.action)
+        controller.pause()
+        shadowOf(screen).receiveResult(ask, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", arrayOf(Manifest.permission.POST_NOTIFICATIONS))
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PackageManager.PERMISSION_DENIED)))
+        controller.resume()
+        assertNull("the return from the denied request asks no more", next(screen))
         choose(screen, inAnHour)
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next(screen)!!.action)
         assertNull(dailyWork())
