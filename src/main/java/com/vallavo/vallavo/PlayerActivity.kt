@@ -249,8 +249,6 @@ class PlayerActivity : AppCompatActivity() {
                 }
 
                 if (playbackState == Player.STATE_ENDED) {
-                    currentAudioIndex++
-
                     audioUrls?.let {
                         if (currentAudioIndex >= it.size) {
                             currentAudioIndex = 0

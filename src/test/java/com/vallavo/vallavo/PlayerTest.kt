@@ -3,6 +3,7 @@ package com.vallavo.vallavo
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerTest : Host() {
@@ -89,6 +91,18 @@ class PlayerTest : Host() {
         assertEquals("A - t3", title(player))
         assertEquals(2, player.findViewById<PlayerView>(R.id.player_view).player!!.currentMediaItemIndex)
         tap(player, R.id.next_button)
+        assertEquals("A - t1", title(player))
+    }
+
+    @Test
+    fun afterTheLastTrackTheAlbumStartsAgainFromTheFirst() {
+        val player = openFromMainScreen(albumLink).get()
+        val exo = player.findViewById<PlayerView>(R.id.player_view).player!!
+        tap(player, R.id.prev_button)
+        assertEquals(2, exo.currentMediaItemIndex)
+        // The clock runs on until the last track has played to its end.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); exo.currentMediaItemIndex != 2 }
+        assertEquals(0, exo.currentMediaItemIndex)
         assertEquals("A - t1", title(player))
     }
 
