@@ -232,9 +232,9 @@ class PlayerActivity : AppCompatActivity() {
                     currentAudioIndex++
 
                     audioUrls?.let {
-                        // Moving past the last track wraps to the first. With 5 URLs, index 5
-                        // becomes 0.
-                        if (currentAudioIndex >= it.size) {
+                        // Moving past the last track of the playlist wraps to the first. With 5
+                        // tracks, index 5 becomes 0.
+                        if (currentAudioIndex >= audioPlayer.mediaItemCount) {
                             currentAudioIndex = 0
                         }
                         audioPlayer.seekTo(currentAudioIndex, 0)
@@ -322,7 +322,7 @@ class PlayerActivity : AppCompatActivity() {
                     currentAudioIndex++
 
                     audioUrls?.let {
-                        if (currentAudioIndex >= it.size) {
+                        if (currentAudioIndex >= audioPlayer.mediaItemCount) {
                             currentAudioIndex = 0
                         }
                         audioPlayer.seekTo(currentAudioIndex, 0)
@@ -348,9 +348,9 @@ class PlayerActivity : AppCompatActivity() {
 
                     audioUrls?.let {
                         if (currentAudioIndex < 0) {
-                            // Moving before the first track wraps to the last. With 5 URLs, index
-                            // -1 becomes 4.
-                            currentAudioIndex = it.size - 1
+                            // Moving before the first track wraps to the last of the playlist.
+                            // With 5 tracks, index -1 becomes 4.
+                            currentAudioIndex = (audioPlayer.mediaItemCount - 1).coerceAtLeast(0)
                         }
                         audioPlayer.seekTo(currentAudioIndex, 0)
                         audioPlayer.playWhenReady = true

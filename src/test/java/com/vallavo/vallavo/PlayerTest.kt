@@ -107,6 +107,20 @@ class PlayerTest : Host() {
     }
 
     @Test
+    fun withABlankLinkLeftOutOfThePlaylistEveryStepStaysWithinIt() {
+        val player = openFromMainScreen(albumLink.replace("${audio}2.wav", "%20")).get()
+        val exo = player.findViewById<PlayerView>(R.id.player_view).player!!
+        waitUntil { exo.currentTimeline.windowCount == 2 }
+        tap(player, R.id.prev_button)
+        assertEquals(1, exo.currentMediaItemIndex)
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); exo.currentMediaItemIndex != 1 }
+        assertEquals(0, exo.currentMediaItemIndex)
+        tap(player, R.id.next_button)
+        tap(player, R.id.next_button)
+        assertEquals(0, exo.currentMediaItemIndex)
+    }
+
+    @Test
     fun pauseStopsAndPlayRestarts() {
         val player = openFromMainScreen(albumLink).get()
         val exo = player.findViewById<PlayerView>(R.id.player_view).player!!
