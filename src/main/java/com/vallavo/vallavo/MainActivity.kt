@@ -2,6 +2,7 @@ package com.vallavo.vallavo
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -251,12 +252,16 @@ class MainActivity : AppCompatActivity() {
                     return true
                 }
                 if (url.startsWith("mailto:")) {
-                    view!!.context.startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(url)
+                    try {
+                        view!!.context.startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(url)
+                            )
                         )
-                    )
+                    } catch (e: ActivityNotFoundException) {
+                        // No email app on the phone.
+                    }
                     return true
                 }
 

@@ -1,5 +1,6 @@
 package com.vallavo.vallavo
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -82,7 +83,11 @@ class MensagemDiaria : AppCompatActivity() {
                     // Tratar URLs de mailto
                     url?.startsWith("mailto:") == true -> {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        view!!.context.startActivity(intent)
+                        try {
+                            view!!.context.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No email app on the phone.
+                        }
                         true
                     }
                     // Abrir a tela de notificação

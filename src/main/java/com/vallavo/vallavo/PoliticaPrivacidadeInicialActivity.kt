@@ -1,5 +1,6 @@
 package com.vallavo.vallavo
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -76,7 +77,12 @@ class PoliticaPrivacidadeInicialActivity : AppCompatActivity() {
                     ) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No app on the phone opens the link, an email link with no email
+                            // app: the page stays.
+                        }
                         return true
                     }
 

@@ -76,6 +76,11 @@ class ConsentAndSplashTest : Host() {
         offline()
         assertTrue(tapLink(screen, "https://policy-host.example/Privacy_Policy/index.html"))
         assertEquals("file:///android_asset/www/Politica/Politica_de_Privacidade/detalhes.html", shadowOf(webView).lastLoadedUrl)
+
+        withoutOtherApps()
+        for (page in listOf(screen, start(PoliticaPrivacidadeMainActivity::class.java))) {
+            assertTrue(tapLink(page, "mailto:contato@mail.example"))
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vallavo.vallavo
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -54,6 +55,9 @@ abstract class Host {
             idle()
         }
     }
+
+    /** A phone with no other app: starting an activity that nothing handles then throws, as on Android. */
+    fun withoutOtherApps() = shadowOf(app as Application).checkActivities(true)
 
     fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 

@@ -111,6 +111,8 @@ class MainScreenTest : Host() {
         }
         assertFalse(tapLink(main, "file:///android_asset/www/Politica/Politica_de_Privacidade/index.html"))
         assertEquals(View.GONE, banner.visibility)
+        withoutOtherApps()
+        assertTrue(tapLink(main, "mailto:contato@mail.example"))
     }
 
     @Test
@@ -216,5 +218,7 @@ class MainScreenTest : Host() {
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP, home.flags)
         assertTrue(screen.isFinishing)
+        withoutOtherApps()
+        assertTrue(tapLink(screen, "mailto:contato@mail.example"))
     }
 }
