@@ -250,10 +250,11 @@ class SplashActivity : AppCompatActivity() {
                 })
             }
         } else {
-            // Offline, MainActivity opens at once with no ad and no timer. This activity is not
-            // finished here.
+            // Offline, MainActivity opens at once with no ad and no timer, and this screen
+            // finishes, so Back does not return to it.
             val intent = Intent(context, MainActivity::class.java)
             startActivity(intent)
+            finish()
         }
         // Window features must be requested before setContentView. Requesting them afterwards
         // throws.

@@ -358,8 +358,10 @@ class SplashMensagemActivity : AppCompatActivity() {
         else {
             // Sem conexão: abre a MensagemDiaria diretamente
             val intent = Intent(this@SplashMensagemActivity, MensagemDiaria::class.java)
-            // No ad is attempted when offline. The 15 s timer is not posted on this path.
+            // No ad is attempted when offline. The 15 s timer is not posted on this path, so this
+            // screen finishes at once and Back does not return to it.
             startActivity(intent)
+            finish()
 
         }
 

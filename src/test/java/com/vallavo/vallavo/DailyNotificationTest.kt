@@ -142,6 +142,7 @@ class DailyNotificationTest : Host() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("hour", inAnHour).commit()
         val offlineScreen = Robolectric.buildActivity(SplashMensagemActivity::class.java).create().get()
         assertEquals(MensagemDiaria::class.java.name, target(offlineScreen))
+        assertTrue("Back from the daily message does not come back here", offlineScreen.isFinishing)
         assertTrue(delayOf(dailyWork()!!) <= TimeUnit.HOURS.toMillis(1))
     }
 }
