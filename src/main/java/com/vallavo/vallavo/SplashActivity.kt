@@ -71,8 +71,10 @@ class SplashActivity : AppCompatActivity() {
         val networkInfo = connectivityManager.activeNetworkInfo
         if (networkInfo != null && networkInfo.isConnected) {
             Log.d("Testes - SplashActivity", "Tempo Iniciado")
-            // Abre a MainActivity se o anúncio não aparecer em 15 segundos
-            Handler().postDelayed(object : Runnable {
+            // Abre a MainActivity se o anúncio não aparecer em 15 segundos. onResume posts this
+            // timer and onPause removes it, so a return to the screen waits its 15 s again.
+            handler = Handler()
+            runnable = object : Runnable {
                 override fun run() {
                     // Runs only while this window has focus. A showing interstitial takes focus,
                     // so an ad on screen is left to its dismiss callback, which opens MainActivity
@@ -87,7 +89,7 @@ class SplashActivity : AppCompatActivity() {
                         finish()
                     }
                 }
-            }, 15000)
+            }
             sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
             // Only the presence of the key is checked, not its value. It selects which toast,
             // analytics events and log texts this launch records.
@@ -353,6 +355,12 @@ class SplashActivity : AppCompatActivity() {
         WorkManager.getInstance(this)
             .beginUniqueWork("appName_notification_work", ExistingWorkPolicy.REPLACE, workRequest)
             .enqueue()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Offline there is no timer: handler stays null and runnable is not read.
+        handler?.postDelayed(runnable, 15000)
     }
 
     override fun onPause() {

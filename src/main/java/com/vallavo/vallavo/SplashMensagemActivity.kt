@@ -76,10 +76,10 @@ class SplashMensagemActivity : AppCompatActivity() {
         if (isConnected) {
             Log.d("Testes - SplashMensagemActivity", "Tempo Iniciado")
 
-            // 15000 ms, an upper bound of 15 s on waiting for the interstitial.
-            val splashScreenTimeOut = 15000L
-            val CheckAds = Handler()
-            CheckAds.postDelayed({
+            // onResume posts this timer and onPause removes it, so a return to the screen waits
+            // its 15 s again.
+            handler = Handler()
+            runnable = Runnable {
                 // If the window has no focus, for example while the interstitial is on top, the
                 // timer does nothing. Navigation is then left to the ad's dismiss callback.
                 if (!hasWindowFocus()) {
@@ -92,7 +92,7 @@ class SplashMensagemActivity : AppCompatActivity() {
                     startActivity(homeIntent)
                     finish()
                 }
-            }, splashScreenTimeOut)
+            }
 
             // This is the "preferences" file, which is separate from the default SharedPreferences
             // used below for the notification time.
@@ -490,10 +490,16 @@ class SplashMensagemActivity : AppCompatActivity() {
         workManager.beginUniqueWork(uniqueWorkName, ExistingWorkPolicy.REPLACE, notificationRequest).enqueue()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // 15000 ms, an upper bound of 15 s on waiting for the interstitial. Offline there is no
+        // timer: handler stays null and runnable is not read.
+        handler?.postDelayed(runnable, 15000L)
+    }
+
     /**
-     * This handler field is never assigned in this class. The ?. therefore skips the call, and the
-     * lateinit runnable is never read. The 15 s timer is posted on the local CheckAds handler, so
-     * it is not cancelled here.
+     * Removes the 15 s timer while the screen is not in front, so a finished splash is not kept
+     * until it fires. Offline handler is null and the ?. skips the call.
      */
     override fun onPause() {
         super.onPause()
