@@ -738,8 +738,6 @@ class PlayerActivity : AppCompatActivity() {
         super.onDestroy()
 
         audioPlayer.release()
-        audioPlayer = SimpleExoPlayer.Builder(this).build()
-        playerView.player = audioPlayer
         Log.d("Testes - Encerramento", "Recebida pelo updateMediaNotification()")
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

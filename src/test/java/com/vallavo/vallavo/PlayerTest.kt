@@ -135,8 +135,11 @@ class PlayerTest : Host() {
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.pause_button).visibility)
     }
 
+    private fun playerThreads() = Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" && it.isAlive }
+
     @Test
     fun backBringsTheMainScreenAndLeavingRemovesTheNotification() {
+        val threads = playerThreads()
         val controller = openFromMainScreen(albumLink)
         val player = controller.get()
         player.onBackPressed()
@@ -146,6 +149,8 @@ class PlayerTest : Host() {
         assertTrue(player.isFinishing)
         controller.pause().stop().destroy()
         assertNull(shadowOf(notifications()).getNotification(PlayerActivity.MEDIA_NOTIFICATION_ID))
+        waitUntil { playerThreads() <= threads }
+        assertTrue("no player is left running", playerThreads() <= threads)
     }
 
     @Test
