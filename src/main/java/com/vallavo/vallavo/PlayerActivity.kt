@@ -63,6 +63,8 @@ class PlayerActivity : AppCompatActivity() {
     private lateinit var adView: AdView
     private lateinit var sharedPreferences: SharedPreferences
     private val mHandler = Handler()
+    // Registered in onCreate for the notification's actions and unregistered in onDestroy.
+    private val receiver = NotificationBroadcastReceiver()
 
     companion object {
         lateinit var instance: PlayerActivity
@@ -116,7 +118,6 @@ class PlayerActivity : AppCompatActivity() {
             addAction("com.vallavo.vallavo.PlayerActivity.ACTION_NEXT")
             addAction("com.vallavo.vallavo.PlayerActivity.ACTION_PREV")
         }
-        val receiver = NotificationBroadcastReceiver()
         registerReceiver(receiver, intentFilter)
         // requestWindowFeature must run before setContentView; calling it after content is set
         // throws AndroidRuntimeException.
@@ -738,6 +739,7 @@ class PlayerActivity : AppCompatActivity() {
         super.onDestroy()
 
         audioPlayer.release()
+        unregisterReceiver(receiver)
         Log.d("Testes - Encerramento", "Recebida pelo updateMediaNotification()")
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
