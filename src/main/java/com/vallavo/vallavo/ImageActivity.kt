@@ -189,10 +189,10 @@ class ImageActivity : AppCompatActivity() {
         val file = File(directory, "image_with_text.jpg")
 
         try {
-            val outputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(file).use { outputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+                outputStream.flush()
+            }
             return file
         } catch (e: IOException) {
             e.printStackTrace()

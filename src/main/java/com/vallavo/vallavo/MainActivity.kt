@@ -438,15 +438,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * Deletes only the top-level entries of cacheDir, because File.delete fails on a non-empty
-     * directory. The result of delete is not read, so the log line and the toast appear for each
-     * entry even when deletion failed. An empty cache shows no toast.
+     * Deletes each entry of cacheDir with everything under it. The result of the deletion is not
+     * read, so the log line and the toast appear for each entry even when deletion failed. An
+     * empty cache shows no toast.
      */
     private fun limparCache(activity: MainActivity, context: Context) {
         val cacheDir = context.cacheDir
         if (cacheDir.exists()) {
             for (file in cacheDir.listFiles()!!) {
-                file.delete()
+                file.deleteRecursively()
                 Log.d("Testes - MainActivity", "Arquivo excluído: " + file.name)
                 val toast = Toast.makeText(
                     activity,

@@ -125,8 +125,8 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
 
     /**
-     * An empty list is a no-op. Otherwise the whole playlist is rebuilt and playback restarts.
-     * audioItems, exoPlayer and playerView must already be assigned.
+     * An empty list is a no-op. Otherwise the whole playlist is rebuilt and playback restarts at
+     * index. audioItems, exoPlayer and playerView must already be assigned.
      */
     private fun playAudio(index: Int) {
         if (audioItems.isNotEmpty()) {
@@ -134,6 +134,7 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
             val mediaSource = buildMediaSource()
             exoPlayer.setMediaSource(mediaSource)
             exoPlayer.prepare()
+            exoPlayer.seekTo(currentPlayingIndex, 0)
             exoPlayer.play()
         }
     }
