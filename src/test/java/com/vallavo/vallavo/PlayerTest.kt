@@ -94,14 +94,17 @@ class PlayerTest : Host() {
         assertEquals("A - t1", title(player))
     }
 
+    /** Lets the clock run on until the track at [index] has played to its end. */
+    private fun playOnFrom(exo: Player, index: Int) =
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); exo.currentMediaItemIndex != index }
+
     @Test
     fun afterTheLastTrackTheAlbumStartsAgainFromTheFirst() {
         val player = openFromMainScreen(albumLink).get()
         val exo = player.findViewById<PlayerView>(R.id.player_view).player!!
         tap(player, R.id.prev_button)
         assertEquals(2, exo.currentMediaItemIndex)
-        // The clock runs on until the last track has played to its end.
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); exo.currentMediaItemIndex != 2 }
+        playOnFrom(exo, 2)
         assertEquals(0, exo.currentMediaItemIndex)
         assertEquals("A - t1", title(player))
     }
@@ -113,7 +116,7 @@ class PlayerTest : Host() {
         waitUntil { exo.currentTimeline.windowCount == 2 }
         tap(player, R.id.prev_button)
         assertEquals(1, exo.currentMediaItemIndex)
-        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); exo.currentMediaItemIndex != 1 }
+        playOnFrom(exo, 1)
         assertEquals(0, exo.currentMediaItemIndex)
         tap(player, R.id.next_button)
         tap(player, R.id.next_button)
