@@ -139,7 +139,8 @@ class DailyNotificationTest : Host() {
         assertEquals(WorkInfo.State.ENQUEUED, dailyWork()!!.state)
 
         offline()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("hour", inAnHour).commit()
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putInt("hour", inAnHour).putInt("minute", now.get(Calendar.MINUTE)).commit()
         val offlineScreen = Robolectric.buildActivity(SplashMensagemActivity::class.java).create().get()
         assertEquals(MensagemDiaria::class.java.name, target(offlineScreen))
         assertTrue("Back from the daily message does not come back here", offlineScreen.isFinishing)
