@@ -92,7 +92,7 @@ class Notificacao : AppCompatActivity() {
     private fun checkPermission(ask: Boolean = true) {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions are treated
         // as granted.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             if (ContextCompat.checkSelfPermission(
                     this,
@@ -150,7 +150,7 @@ class Notificacao : AppCompatActivity() {
                 findViewById<TextView>(R.id.Ativado).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.Desativado).visibility = View.GONE
             } else {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     checkNotificationPermission.launch(Manifest.permission.POST_NOTIFICATIONS)
                 }
             }

@@ -56,11 +56,10 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                     } else {
                         val notificationManager =
                             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        // 10 is MEDIA_NOTIFICATION_ID. cancelAll also removes every other
-                        // notification this app has posted.
-                        notificationManager?.cancel(10)
-                        notificationManager?.cancelAll()
-                        notificationManager?.cancel(10)
+                        // cancelAll also removes every other notification this app has posted.
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
+                        notificationManager.cancelAll()
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
                     }
                 }
 
@@ -74,9 +73,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                     } else {
                         val notificationManager =
                             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        notificationManager?.cancel(10)
-                        notificationManager?.cancelAll()
-                        notificationManager?.cancel(10)
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
+                        notificationManager.cancelAll()
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
                     }
                 }
 
@@ -87,9 +86,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                     } else {
                         val notificationManager =
                             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        notificationManager?.cancel(10)
-                        notificationManager?.cancelAll()
-                        notificationManager?.cancel(10)
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
+                        notificationManager.cancelAll()
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
                     }
                 }
 
@@ -101,9 +100,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                     } else {
                         val notificationManager =
                             context?.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                        notificationManager?.cancel(10)
-                        notificationManager?.cancelAll()
-                        notificationManager?.cancel(10)
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
+                        notificationManager.cancelAll()
+                        notificationManager.cancel(MEDIA_NOTIFICATION_ID)
                     }
                 }
 

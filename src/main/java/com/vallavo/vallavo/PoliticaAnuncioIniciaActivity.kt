@@ -1,8 +1,11 @@
 package com.vallavo.vallavo
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
@@ -23,9 +26,12 @@ class PoliticaAnuncioIniciaActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getWindow().setFlags(1024, 1024)
-        requestWindowFeature(1)
-        supportRequestWindowFeature(1)
+        getWindow().setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_politicaanuncioinicial)
 
         webView = findViewById<WebView>(R.id.webView)
@@ -33,7 +39,7 @@ class PoliticaAnuncioIniciaActivity : AppCompatActivity() {
         webView.getSettings().setJavaScriptEnabled(true)
         webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Anuncio/index.html")
 
-        this.sharedPreferences = getSharedPreferences("preferences", 0)
+        this.sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
         if (this.sharedPreferences.contains("Politica_de_Anuncio")) {
             abrirProximaAtividade()

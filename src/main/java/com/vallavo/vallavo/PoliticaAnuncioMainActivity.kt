@@ -1,7 +1,10 @@
 package com.vallavo.vallavo
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
@@ -19,9 +22,12 @@ class PoliticaAnuncioMainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getWindow().setFlags(1024, 1024)
-        requestWindowFeature(1)
-        supportRequestWindowFeature(1)
+        getWindow().setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_politicaanunciomain)
 
         webView = findViewById<WebView>(R.id.webView)
@@ -29,7 +35,7 @@ class PoliticaAnuncioMainActivity : AppCompatActivity() {
         webView.getSettings().setJavaScriptEnabled(true)
         webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Anuncio/index.html")
 
-        this.sharedPreferences = getSharedPreferences("preferences", 0)
+        this.sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
         findViewById<Button>(R.id.yesButton).setOnClickListener {
             sharedPreferences.edit().putBoolean("Politica_de_Anuncio", true).apply()

@@ -7,6 +7,9 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
@@ -43,13 +46,18 @@ class PoliticaPrivacidadeInicialActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.sharedPrefsHelper = SharedPrefsHelper(this)
-        getWindow().setFlags(1024, 1024)
-        requestWindowFeature(1)
-        supportRequestWindowFeature(1)
-        getWindow().addFlags(256)
+        getWindow().setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
         setContentView(R.layout.activity_politicaprivacidadeinicial)
 
-        getWindow().getDecorView().setSystemUiVisibility(1280)
+        getWindow().getDecorView().setSystemUiVisibility(
+            View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        )
 
         webView = findViewById<WebView>(R.id.webView)
         webView.setWebViewClient(WebViewClient())
@@ -102,7 +110,7 @@ class PoliticaPrivacidadeInicialActivity : AppCompatActivity() {
             }
         })
 
-        this.sharedPreferences = getSharedPreferences("preferences", 0)
+        this.sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
         // Only the presence of the key is checked, not its value. The decline handler removes the
         // key, so a declined user is asked again on the next launch.

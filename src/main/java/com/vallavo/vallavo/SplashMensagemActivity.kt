@@ -96,7 +96,7 @@ class SplashMensagemActivity : AppCompatActivity() {
 
             // This is the "preferences" file, which is separate from the default SharedPreferences
             // used below for the notification time.
-            sharedPreferences = getSharedPreferences("preferences", 0)
+            sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
             // Only the presence of this key is checked, never its value. It selects the
             // personalised branch and its analytics event names.
             if (sharedPreferences.contains("Politica_de_Anuncio")) {
