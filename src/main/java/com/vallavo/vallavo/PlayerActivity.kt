@@ -121,7 +121,7 @@ class PlayerActivity : AppCompatActivity() {
         registerReceiver(receiver, intentFilter)
         // requestWindowFeature must run before setContentView; calling it after content is set
         // throws AndroidRuntimeException.
-        getWindow().setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )

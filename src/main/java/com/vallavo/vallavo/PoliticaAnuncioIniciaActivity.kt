@@ -26,7 +26,7 @@ class PoliticaAnuncioIniciaActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getWindow().setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -34,9 +34,9 @@ class PoliticaAnuncioIniciaActivity : AppCompatActivity() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_politicaanuncioinicial)
 
-        webView = findViewById<WebView>(R.id.webView)
-        webView.setWebViewClient(WebViewClient())
-        webView.getSettings().setJavaScriptEnabled(true)
+        webView = findViewById(R.id.webView)
+        webView.webViewClient = WebViewClient()
+        webView.settings.javaScriptEnabled = true
         webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Anuncio/index.html")
 
         this.sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)

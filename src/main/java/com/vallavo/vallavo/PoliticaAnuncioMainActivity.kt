@@ -22,7 +22,7 @@ class PoliticaAnuncioMainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getWindow().setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
@@ -30,9 +30,9 @@ class PoliticaAnuncioMainActivity : AppCompatActivity() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_politicaanunciomain)
 
-        webView = findViewById<WebView>(R.id.webView)
-        webView.setWebViewClient(WebViewClient())
-        webView.getSettings().setJavaScriptEnabled(true)
+        webView = findViewById(R.id.webView)
+        webView.webViewClient = WebViewClient()
+        webView.settings.javaScriptEnabled = true
         webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Anuncio/index.html")
 
         this.sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)

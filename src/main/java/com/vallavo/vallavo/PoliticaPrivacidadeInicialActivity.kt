@@ -46,30 +46,29 @@ class PoliticaPrivacidadeInicialActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.sharedPrefsHelper = SharedPrefsHelper(this)
-        getWindow().setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
+        window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
         setContentView(R.layout.activity_politicaprivacidadeinicial)
 
-        getWindow().getDecorView().setSystemUiVisibility(
+        window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        )
 
-        webView = findViewById<WebView>(R.id.webView)
-        webView.setWebViewClient(WebViewClient())
-        webView.getSettings().setJavaScriptEnabled(true)
-        webView.getSettings().setDomStorageEnabled(true)
-        webView.getSettings().setMediaPlaybackRequiresUserGesture(false)
-        webView.getSettings().setDomStorageEnabled(true)
+        webView = findViewById(R.id.webView)
+        webView.webViewClient = WebViewClient()
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.settings.mediaPlaybackRequiresUserGesture = false
+        webView.settings.domStorageEnabled = true
         webView.loadUrl("file:///android_asset/www/Politica/Politica_de_Privacidade/index.html")
 
         // This replaces the plain WebViewClient set above, so every link tapped in the policy page
         // passes through this handler.
-        webView.setWebViewClient(object : WebViewClient() {
+        webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                 if (url != null) {
                     // Links with these prefixes open in an external app instead of the WebView.
@@ -84,7 +83,7 @@ class PoliticaPrivacidadeInicialActivity : AppCompatActivity() {
                         url.startsWith("https://developers")
                     ) {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         try {
                             startActivity(intent)
                         } catch (e: ActivityNotFoundException) {
@@ -108,7 +107,7 @@ class PoliticaPrivacidadeInicialActivity : AppCompatActivity() {
                 }
                 return super.shouldOverrideUrlLoading(view, url)
             }
-        })
+        }
 
         this.sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
