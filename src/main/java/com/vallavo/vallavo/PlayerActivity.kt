@@ -1,6 +1,5 @@
 package com.vallavo.vallavo
 
-import android.app.ActivityManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -132,7 +131,7 @@ class PlayerActivity : AppCompatActivity() {
         playerView = findViewById(R.id.player_view)
         playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
         playerView = findViewById(R.id.player_view)
-        playerView!!.controllerAutoShow = true
+        playerView.controllerAutoShow = true
         playerView.keepScreenOn = true
         playerView.useController = true
         playerView.setUseArtwork(false)
@@ -147,23 +146,22 @@ class PlayerActivity : AppCompatActivity() {
         audioList = findViewById(R.id.audio_list)
         audioPlayer = SimpleExoPlayer.Builder(this).build()
         exoPlayer = audioPlayer
-        playerView!!.player = audioPlayer
+        playerView.player = audioPlayer
         val audioTitle = findViewById<TextView>(R.id.album_title)
-        val audioCover = intent.getStringExtra("album_title")
+        val albumName = intent.getStringExtra("album_title")
 
-        var audioUrls = intent.getStringArrayExtra("audio_urls")
+        val audioUrls = intent.getStringArrayExtra("audio_urls")
         // Titles travel as one comma-joined string; createMediaNotification joins them the same
         // way. A title that contains a comma splits into two entries, and list positions then
         // drift from audio_urls.
         val trackTitles = intent.getStringExtra("track_title")?.split(",")
 
         albumTitle = intent.getStringExtra("album_title")
-        audioUrls = intent.getStringArrayExtra("audio_urls")
         this.trackTitles = intent.getStringExtra("track_title")?.split(",")
 
         // split always returns at least one element, so get(0) is safe whenever the extra exists.
         // A missing extra makes trackTitles null, and %s then formats as "null".
-        audioTitle.text = String.format(getString(R.string.album_title_text), audioCover, trackTitles?.get(0))
+        audioTitle.text = String.format(getString(R.string.album_title_text), albumName, trackTitles?.get(0))
 
         val adapter: ArrayAdapter<String>? = trackTitles?.let {
             ArrayAdapter(
@@ -202,7 +200,7 @@ class PlayerActivity : AppCompatActivity() {
 
         // The notification's track text comes from currentWindowIndex when the coroutine runs, not
         // from trackTitles order alone.
-        updateMediaNotification(this, audioUrls, audioCover, trackTitles)
+        updateMediaNotification(this, audioUrls, albumName, trackTitles)
 
         adapter?.let {
             Log.d("Testes - PlayerActivity", "Adapter created with ${it.count} items")
@@ -219,7 +217,7 @@ class PlayerActivity : AppCompatActivity() {
             audioPlayer.playWhenReady = true
             audioTitle.text = String.format(
                 getString(R.string.album_title_text),
-                audioCover,
+                albumName,
                 trackTitles?.get(position)
             )
         }
@@ -241,11 +239,11 @@ class PlayerActivity : AppCompatActivity() {
                         audioPlayer.seekTo(currentAudioIndex, 0)
                         audioPlayer.playWhenReady = true
                         audioTitle.text = String.format(
-                            getString(R.string.album_title_text), audioCover, trackTitles?.get(
+                            getString(R.string.album_title_text), albumName, trackTitles?.get(
                                 currentAudioIndex
                             )
                         )
-                        updateMediaNotification(this@PlayerActivity, audioUrls, audioCover, trackTitles)
+                        updateMediaNotification(this@PlayerActivity, audioUrls, albumName, trackTitles)
                     }
                 }
 
@@ -258,11 +256,11 @@ class PlayerActivity : AppCompatActivity() {
                     audioPlayer.seekTo(currentAudioIndex, 0)
                     audioPlayer.playWhenReady = true
                     audioTitle.text = String.format(
-                        getString(R.string.album_title_text), audioCover, trackTitles?.get(
+                        getString(R.string.album_title_text), albumName, trackTitles?.get(
                             currentAudioIndex
                         )
                     )
-                    updateMediaNotification(this@PlayerActivity, audioUrls, audioCover, trackTitles)
+                    updateMediaNotification(this@PlayerActivity, audioUrls, albumName, trackTitles)
                 }
 
                 // Buttons are looked up and their click handlers attached inside the state
@@ -274,7 +272,7 @@ class PlayerActivity : AppCompatActivity() {
                 val prevButton: ImageView = findViewById(R.id.prev_button)
 
                 playPauseButton.setOnClickListener {
-                    updateMediaNotification(this@PlayerActivity, audioUrls, audioCover, trackTitles)
+                    updateMediaNotification(this@PlayerActivity, audioUrls, albumName, trackTitles)
                     adapter?.let {
                         Log.d("Testes - PlayerActivity", "playPauseButton 1 ${it.count} items")
                     }
@@ -305,7 +303,7 @@ class PlayerActivity : AppCompatActivity() {
                 }
 
                 pauseButton.setOnClickListener {
-                    updateMediaNotification(this@PlayerActivity, audioUrls, audioCover, trackTitles)
+                    updateMediaNotification(this@PlayerActivity, audioUrls, albumName, trackTitles)
                     adapter?.let {
                         Log.d("Testes - PlayerActivity", "pauseButton 1 ${it.count} items")
                     }
@@ -331,11 +329,11 @@ class PlayerActivity : AppCompatActivity() {
                         playPauseButton.visibility = View.GONE
                         pauseButton.visibility = View.VISIBLE
                         audioTitle.text = String.format(
-                            getString(R.string.album_title_text), audioCover, trackTitles?.get(
+                            getString(R.string.album_title_text), albumName, trackTitles?.get(
                                 currentAudioIndex
                             )
                         )
-                        updateMediaNotification(this@PlayerActivity, audioUrls, audioCover, trackTitles)
+                        updateMediaNotification(this@PlayerActivity, audioUrls, albumName, trackTitles)
                     }
 
                 }
@@ -358,11 +356,11 @@ class PlayerActivity : AppCompatActivity() {
                         playPauseButton.visibility = View.GONE
                         pauseButton.visibility = View.VISIBLE
                         audioTitle.text = String.format(
-                            getString(R.string.album_title_text), audioCover, trackTitles?.get(
+                            getString(R.string.album_title_text), albumName, trackTitles?.get(
                                 currentAudioIndex
                             )
                         )
-                        updateMediaNotification(this@PlayerActivity, audioUrls, audioCover, trackTitles)
+                        updateMediaNotification(this@PlayerActivity, audioUrls, albumName, trackTitles)
                     }
                 }
             }
@@ -376,12 +374,12 @@ class PlayerActivity : AppCompatActivity() {
                 if (newWindowIndex != currentAudioIndex) {
                     currentAudioIndex = newWindowIndex
                     audioTitle.text = String.format(
-                        getString(R.string.album_title_text), audioCover, trackTitles?.get(
+                        getString(R.string.album_title_text), albumName, trackTitles?.get(
                             currentAudioIndex
                         )
                     )
                 }
-                updateMediaNotification(this@PlayerActivity, audioUrls, audioCover, trackTitles)
+                updateMediaNotification(this@PlayerActivity, audioUrls, albumName, trackTitles)
             }
         })
 
@@ -503,7 +501,7 @@ class PlayerActivity : AppCompatActivity() {
      * player was built on. Because of the launch, the notification is built after the caller
      * returns.
      */
-    private fun createMediaNotification(context: Context, ref: Array<String>?, albumTitle: String?, trackTitle: List<String>?) = CoroutineScope(
+    private fun createMediaNotification(context: Context, audioUrls: Array<String>?, albumTitle: String?, trackTitles: List<String>?) = CoroutineScope(
         Dispatchers.Main).launch {
 
             val notificationManager =
@@ -521,16 +519,13 @@ class PlayerActivity : AppCompatActivity() {
 
             val builder = NotificationCompat.Builder(context, channelId)
 
-            val activityManager =
-                context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-
-            val PlayerActivityIntent = Intent(context, PlayerActivity::class.java).apply {
+            val playerActivityIntent = Intent(context, PlayerActivity::class.java).apply {
                 // With SINGLE_TOP, a notification tap while this activity is on top goes to
                 // onNewIntent instead of creating another instance.
                 flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
                 putExtra("album_title", albumTitle)
-                putExtra("audio_urls", ref)
-                putExtra("track_title", trackTitle?.joinToString(","))
+                putExtra("audio_urls", audioUrls)
+                putExtra("track_title", trackTitles?.joinToString(","))
             }
 
             // PendingIntents match on action, data, component and request code, never on extras.
@@ -539,7 +534,7 @@ class PlayerActivity : AppCompatActivity() {
             val notificationPendingIntent = PendingIntent.getActivity(
                 context,
                 0,
-                PlayerActivityIntent,
+                playerActivityIntent,
                 PendingIntent.FLAG_IMMUTABLE
             )
 
@@ -547,17 +542,16 @@ class PlayerActivity : AppCompatActivity() {
             val notificationLayout = RemoteViews(context.packageName, R.layout.notification_media)
 
             // Trocando o nome do audio na variável criada pra exibir na notificação
-            notificationLayout?.setTextViewText(
+            notificationLayout.setTextViewText(
                 R.id.notification_album_title,
                 albumTitle
             )
 
             val currentAudioIndex = audioPlayer.currentWindowIndex
-            val durationMs = audioPlayer.currentPosition
-            // A null trackTitle counts as size 0, so no track title is set. An index past the end
+            // A null trackTitles counts as size 0, so no track title is set. An index past the end
             // is also skipped: with 3 titles, window index 3 leaves the track text unchanged.
-            if (currentAudioIndex < trackTitle?.size ?: 0) {
-                notificationLayout.setTextViewText(R.id.notification_track_title, trackTitle?.get(currentAudioIndex) + " ")
+            if (currentAudioIndex < trackTitles?.size ?: 0) {
+                notificationLayout.setTextViewText(R.id.notification_track_title, trackTitles?.get(currentAudioIndex) + " ")
             }
 
             // Create intents for the buttons
@@ -681,12 +675,12 @@ class PlayerActivity : AppCompatActivity() {
 
     /**
      * Below API 26, neither the notification nor the analytics event is produced. With no
-     * playlist, ref and albumTitle are null and the notification shows no album.
+     * playlist, audioUrls and albumTitle are null and the notification shows no album.
      */
-    private fun updateMediaNotification(activity: PlayerActivity, ref: Array<String>?, albumTitle: String?, trackTitle: List<String>?) {
+    private fun updateMediaNotification(activity: PlayerActivity, audioUrls: Array<String>?, albumTitle: String?, trackTitles: List<String>?) {
         Log.d("Testes - PlayerActivity", "Recebida pelo updateMediaNotification()")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createMediaNotification(activity, ref, albumTitle, trackTitle)
+            createMediaNotification(activity, audioUrls, albumTitle, trackTitles)
             Log.d("Testes - PlayerActivity", "Notificação Criada updateMediaNotification()")
             val bundle = Bundle().apply {
                 putString("Kotlin_Player_Faixa_de_Audio_Executada", null)
@@ -717,21 +711,18 @@ class PlayerActivity : AppCompatActivity() {
 
     /**
      * Only the title text and the albumTitle and trackTitles fields change here. The local
-     * audioUrls and trackTitles shadow the fields, and the playlist built in onCreate keeps
-     * playing.
+     * trackTitles shadows the field, and the playlist built in onCreate keeps playing.
      */
     private fun handleIntent(intent: Intent) {
         val audioTitle = findViewById<TextView>(R.id.album_title)
-        val audioCover = intent.getStringExtra("album_title")
+        val albumName = intent.getStringExtra("album_title")
 
-        var audioUrls = intent.getStringArrayExtra("audio_urls")
         val trackTitles = intent.getStringExtra("track_title")?.split(",")
 
         albumTitle = intent.getStringExtra("album_title")
-        audioUrls = intent.getStringArrayExtra("audio_urls")
         this.trackTitles = intent.getStringExtra("track_title")?.split(",")
 
-        audioTitle.text = String.format(getString(R.string.album_title_text), audioCover, trackTitles?.get(0))
+        audioTitle.text = String.format(getString(R.string.album_title_text), albumName, trackTitles?.get(0))
 
     }
 
