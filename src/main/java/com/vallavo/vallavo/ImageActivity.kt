@@ -88,13 +88,13 @@ class ImageActivity : AppCompatActivity() {
         val imagePath = "file:///android_asset/www/images/$randomImage"
 
         // Recebe a mensagem passada pelo Intent em formato HTML
-        val htmlMessageAyahActivity = intent.getStringExtra("caption")
+        val htmlCaption = intent.getStringExtra("caption")
         Glide.with(this)
             .load(imagePath)
             .into(imageView)
 
         // Exibe a mensagem Html no TextView
-        textView.text = Html.fromHtml(htmlMessageAyahActivity)
+        textView.text = Html.fromHtml(htmlCaption)
 
 
         // Define o tamanho inicial do texto do TextView

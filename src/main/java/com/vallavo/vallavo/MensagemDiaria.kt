@@ -110,10 +110,10 @@ class MensagemDiaria : AppCompatActivity() {
                             ?.replace("<br>", "\n")
                             ?.replace("</br>", "\n")
 
-                        val messageToString = getString(R.string.link_do_aplicativo)
+                        val appLink = getString(R.string.link_do_aplicativo)
                         // The shared text is three spaced blank lines, the app link string, an
                         // empty line, then the message.
-                        val dataToShare = "\n \n \n $messageToString\n\n$message"
+                        val dataToShare = "\n \n \n $appLink\n\n$message"
                         val shareIntent = Intent(Intent.ACTION_SEND).apply {
                             type = "text/plain"
                             putExtra(Intent.EXTRA_TEXT, dataToShare)
@@ -135,8 +135,8 @@ class MensagemDiaria : AppCompatActivity() {
         if (sharedPreferences.contains("Politica_de_Anuncio")){
             CustomToast.makeText(this, "BANNER PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
             adView = findViewById(R.id.adView)
-            var location = Bundle()
-            location.putString("personalizado","1")
+            val extras = Bundle()
+            extras.putString("personalizado","1")
             //configurações de modo de desenvolvedor para anuncios
             val configuration = RequestConfiguration.Builder()
                 .setTestDeviceIds(listOf(
@@ -159,7 +159,7 @@ class MensagemDiaria : AppCompatActivity() {
             // after this call. It is set before loadAd so that this request uses it.
             MobileAds.setRequestConfiguration(configuration)
             val adRequest = AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter::class.java, location)
+                .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
                 .build()
 
             adView.loadAd(adRequest)
@@ -187,8 +187,8 @@ class MensagemDiaria : AppCompatActivity() {
         }else{
             CustomToast.makeText(this, "BANNER NÃO PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
             adView = findViewById(R.id.adView)
-            var location = Bundle()
-            location.putString("npa","1")
+            val extras = Bundle()
+            extras.putString("npa","1")
             //configurações de modo de desenvolvedor para anuncios
             val configuration = RequestConfiguration.Builder()
                 .setTestDeviceIds(
@@ -210,7 +210,7 @@ class MensagemDiaria : AppCompatActivity() {
                 .build()
             MobileAds.setRequestConfiguration(configuration)
             val adRequest = AdRequest.Builder()
-                .addNetworkExtrasBundle(AdMobAdapter::class.java, location)
+                .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
                 .build()
 
             adView.loadAd(adRequest)

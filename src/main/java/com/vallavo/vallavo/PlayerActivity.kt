@@ -392,7 +392,7 @@ class PlayerActivity : AppCompatActivity() {
             // The other branch asks for non-personalised ads ("npa"); the two also differ in the
             // toast text and the analytics event names.
             adView = findViewById(R.id.adView)
-            val bundle1 = Bundle().apply {
+            val extras = Bundle().apply {
                 putString("personalizado", "1")
             }
             val testDeviceIds = listOf(
@@ -415,7 +415,7 @@ class PlayerActivity : AppCompatActivity() {
             // request in the process, not only this banner.
             MobileAds.setRequestConfiguration(configuration)
 
-            val adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, bundle1).build()
+            val adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
 
             adView.loadAd(adRequest)
             adView.adListener = object : AdListener() {
@@ -446,7 +446,7 @@ class PlayerActivity : AppCompatActivity() {
             // Aparacer um alerta que o políica não personalizada foi carregada
             CustomToast.makeText(this, "BANNER NÃO PERSONALIZADO CARREGADO", Toast.LENGTH_SHORT).show()
             adView = findViewById(R.id.adView)
-            val bundle1 = Bundle().apply {
+            val extras = Bundle().apply {
                 putString("npa", "1")
             }
             val testDeviceIds = listOf(
@@ -467,7 +467,7 @@ class PlayerActivity : AppCompatActivity() {
             val configuration = RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build()
             MobileAds.setRequestConfiguration(configuration)
 
-            val adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, bundle1).build()
+            val adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
 
             adView.loadAd(adRequest)
             adView.adListener = object : AdListener() {

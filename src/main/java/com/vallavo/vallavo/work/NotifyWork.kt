@@ -72,7 +72,7 @@ class NotifyWork(context: Context, params: WorkerParameters) :
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId(NOTIFICATION_CHANNEL)
-            val ringtoneManager = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
+            val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             val audioAttributes = AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -91,7 +91,7 @@ class NotifyWork(context: Context, params: WorkerParameters) :
             channel.enableVibration(true)
             // Alternating wait and vibrate times in milliseconds, starting with a 100 ms wait.
             channel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
-            channel.setSound(ringtoneManager, audioAttributes)
+            channel.setSound(soundUri, audioAttributes)
             notificationManager.createNotificationChannel(channel)
         }
 
