@@ -185,7 +185,7 @@ class SplashActivity : AppCompatActivity() {
 
                 val configuracao: RequestConfiguration = RequestConfiguration.Builder()
                     .setTestDeviceIds(
-                        java.util.Arrays.asList(
+                        Arrays.asList(
                             getString(R.string.celular1), getString(R.string.celular2),
                             getString(R.string.celular3), getString(R.string.celular4),
                             getString(R.string.celular5), getString(R.string.celular6),
